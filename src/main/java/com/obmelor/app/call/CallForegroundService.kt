@@ -214,7 +214,7 @@ class CallForegroundService : Service() {
         val ctx = applicationContext
         val session = SessionStore(ctx)
         // Without a login nothing is sent, and the button is closed.
-        if (!session.isLoggedIn()) {
+        if (!session.isLoggedIn) {
             Toast.makeText(this, R.string.error_session_replaced, Toast.LENGTH_LONG).show()
             removeFloatingButton()
             stopSelf()

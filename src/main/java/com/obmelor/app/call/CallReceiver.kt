@@ -20,9 +20,10 @@ import com.obmelor.app.worker.SubscriptionCheckWorker
 class CallReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action != TelephonyManager.ACTION_PHONE_STATE_CHANGED) return
-        val state = intent.getStringExtra(TelephonyManager.EXTRA_STATE) ?: return
-        val rawNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER)
+        val dialed = intent.action == Intent.ACTION_NEW_OUTGOING_CALL
+        if (intent.action != TelephonyManager.ACTION_PHONE_STATE_CHANGED && !dialed) return
+        val state = (if (dialed) STATE_DIALED else intent.getStringExtra(TelephonyManager.EXTRA_STATE)) ?: return
+        val rawNumber = intent.getStringExtra(if (dialed) Intent.EXTRA_PHONE_NUMBER else TelephonyManager.EXTRA_INCOMING_NUMBER)
 
         val session = SessionStore(context)
         // A gated broadcast returns before CallStateTracker sees it, so a call that starts while
@@ -50,6 +51,7 @@ class CallReceiver : BroadcastReceiver() {
 
         try {
             when (state) {
+                STATE_DIALED -> CallStateTracker.onOutgoingDialed(context, rawNumber)
                 TelephonyManager.EXTRA_STATE_RINGING -> {
                     DebugLog.add(
                         context,
@@ -194,5 +196,7 @@ class CallReceiver : BroadcastReceiver() {
 
     companion object {
         private const val TAG = "CallReceiver"
+        // NEW_OUTGOING_CALL carries no phone state; the dialled number goes to the tracker.
+        private const val STATE_DIALED = "DIALED"
     }
 }

@@ -141,7 +141,7 @@ class MessageSender(private val context: Context) {
     private fun findTemplate(config: ConfigResponse, trigger: String, channel: String): MessageTemplate? =
         config.templates.firstOrNull {
             // The first matching template wins; a template whose text is blank counts as absent.
-            it.trigger_type == trigger && it.channel == channel && it.isEnabled && it.message_text.isNotBlank()
+            it.trigger_type == trigger && it.channel == channel && it.isEnabled() && it.message_text.isNotBlank()
         }
 
     /**

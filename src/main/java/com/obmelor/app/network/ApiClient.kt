@@ -1,5 +1,6 @@
 package com.obmelor.app.network
 
+import com.obmelor.app.BuildConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -31,7 +32,7 @@ object ApiClient {
             .build()
 
         Retrofit.Builder()
-            .baseUrl("https://backend.example/wp-json/callcard/v1/")
+            .baseUrl(System.getProperty("api.base.url") ?: BuildConfig.API_BASE_URL)
             .client(http)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -40,17 +40,17 @@ class AutoSendActivity : AppCompatActivity() {
         session = SessionStore(this)
         // Each stored value is applied before its listener is attached further down, so restoring
         // the screen never writes settings back.
-        binding.autoSendSwitch.isChecked = session.getAutoSendEnabled()
-        val autoSendTriggers = session.getAutoSendTriggers()
+        binding.autoSendSwitch.isChecked = session.autoSendEnabled
+        val autoSendTriggers = session.autoSendTriggers
         checkboxes.forEach { (key, cb) -> cb.isChecked = autoSendTriggers.contains(key) }
         // Any stored value other than "regular" or "business" selects the auto button.
-        when (session.getWhatsappChoice()) {
+        when (session.whatsappChoice) {
             "regular" -> binding.rbWaRegular.isChecked = true
             "business" -> binding.rbWaBusiness.isChecked = true
             else -> binding.rbWaAuto.isChecked = true
         }
         binding.waChoiceGroup.setOnCheckedChangeListener { _, checkedId ->
-            session.setWhatsappChoice(
+            session.whatsappChoice = (
                 when (checkedId) {
                     R.id.rbWaRegular -> "regular"
                     R.id.rbWaBusiness -> "business"
@@ -67,11 +67,11 @@ class AutoSendActivity : AppCompatActivity() {
             "end_call" to binding.cbOpenEndCall
         )
         // Auto-open has no "during_call" trigger, unlike auto-send.
-        val autoOpenTriggers = session.getAutoOpenTriggers()
+        val autoOpenTriggers = session.autoOpenTriggers
         openBoxes.forEach { (key, cb) -> cb.isChecked = autoOpenTriggers.contains(key) }
         openBoxes.values.forEach { cb ->
             cb.setOnCheckedChangeListener { _, _ ->
-                session.setAutoOpenTriggers(openBoxes.filterValues { it.isChecked }.keys.toSet())
+                session.autoOpenTriggers = openBoxes.filterValues { it.isChecked }.keys.toSet()
             }
         }
 
@@ -91,14 +91,14 @@ class AutoSendActivity : AppCompatActivity() {
                 Toast.makeText(this, R.string.auto_send_need_accessibility, Toast.LENGTH_LONG).show()
                 return@setOnCheckedChangeListener
             }
-            session.setAutoSendEnabled(isChecked)
+            session.autoSendEnabled = isChecked
         }
 
         // Every change stores the full set of checked keys rather than a diff. If no box is
         // checked, an empty set is stored.
         checkboxes.values.forEach { cb ->
             cb.setOnCheckedChangeListener { _, _ ->
-                session.setAutoSendTriggers(checkboxes.filterValues { it.isChecked }.keys.toSet())
+                session.autoSendTriggers = checkboxes.filterValues { it.isChecked }.keys.toSet()
             }
         }
     }

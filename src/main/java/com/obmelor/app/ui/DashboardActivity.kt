@@ -24,7 +24,7 @@ class DashboardActivity : AppCompatActivity() {
         session = SessionStore(this)
         // Runs before any listener is wired, so an activity redirected to login never registers
         // handlers or starts a status request.
-        if (!session.isLoggedIn()) {
+        if (!session.isLoggedIn) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
             return
@@ -85,7 +85,7 @@ class DashboardActivity : AppCompatActivity() {
                 val response = ApiClient.service.subscriptionStatus(bearer)
                 // If the session was cleared in the meantime, return to login
                 // instead of rendering an "inactive" state.
-                if (!session.isLoggedIn()) {
+                if (!session.isLoggedIn) {
                     startActivity(Intent(this@DashboardActivity, LoginActivity::class.java))
                     finish()
                     return@launch

@@ -52,7 +52,7 @@ class DiagnosticsActivity : AppCompatActivity() {
             appendLine("סינון אנשי קשר: ${config?.send_to_non_contacts_only}")
             appendLine("תבניות שנטענו: ${config?.templates?.size ?: 0}")
             appendLine("שליחה אוטומטית: ${store.autoSendEnabled} (${store.autoSendTriggers.joinToString(",")})")
-            appendLine("שירות נגישות פעיל: ${AccessibilityUtils.isServiceEnabled(this)}")
+            appendLine("שירות נגישות פעיל: ${AccessibilityUtils.isServiceEnabled(this@DiagnosticsActivity)}")
             appendLine("----------------------------------------")
         }
         // A log of only whitespace counts as empty and shows the placeholder.

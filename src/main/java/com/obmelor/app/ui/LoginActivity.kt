@@ -49,7 +49,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         binding.loginButton.setOnClickListener { attemptLogin() }
-        UpdateBannerUi.render(this, binding.updateBanner, session.getAppVersion())
+        UpdateBannerUi.render(this, binding.updateBanner, session.appVersion)
         lifecycleScope.launch {
             // Fresh check (not the cached value above); re-render when it returns a result.
             UpdateChecker.refresh(this@LoginActivity)?.let { fresh ->

@@ -82,7 +82,7 @@ class TemplatesActivity : AppCompatActivity() {
 
     internal fun applyTemplates(templates: List<MessageTemplate>) {
         // Disabled templates are treated as absent, so their fields show empty text.
-        val active = templates.filter { it.isEnabled }
+        val active = templates.filter { it.isEnabled() }
         val lookup = active.associateBy { it.trigger_type to it.channel }
 
         for ((key, editText) in fieldMap) {
@@ -103,7 +103,7 @@ class TemplatesActivity : AppCompatActivity() {
     private fun loadCurrentValues() {
         // Cached config fills the fields at once. The network result below then replaces only the
         // fields still untouched.
-        val config = session.getCachedConfig()
+        val config = session.cachedConfig
         if (config != null) {
             applyTemplates(config.templates)
         }

@@ -25,7 +25,7 @@ object UpdateBannerUi {
         val mandatory = UpdateChecker.isMandatory(context, info)
         // A dismissal hides optional updates up to that code only. A higher latest_code shows the
         // banner again, and mandatory updates ignore it.
-        if (!mandatory && info.latest_code <= store.getDismissedUpdate()) {
+        if (!mandatory && info.latest_code <= store.dismissedUpdate) {
             banner.root.visibility = View.GONE
             return
         }
@@ -64,7 +64,7 @@ object UpdateBannerUi {
         banner.updateLaterButton.visibility = if (mandatory) View.GONE else View.VISIBLE
         banner.updateLaterButton.setOnClickListener {
             // Stores latest_code so later renders stay hidden until a newer version appears.
-            store.setDismissedUpdate(info.latest_code)
+            store.dismissedUpdate = info.latest_code
             banner.root.visibility = View.GONE
         }
     }
