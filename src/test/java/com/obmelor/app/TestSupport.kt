@@ -25,7 +25,7 @@ object TestSupport {
      * otherwise keep the previous test's application.
      */
     fun freshBackend(): BackendStub {
-        backend?.stop()
+        backend?.runCatching { stop() }
         val stub = BackendStub(File("stubs/accounts.json"))
         val url = stub.start(port)
         port = URI(url).port
@@ -37,14 +37,15 @@ object TestSupport {
         return stub
     }
 
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
+    /** Runs the main looper until the condition holds, 10 s at most (counted in sleeps, as
+     * Robolectric's clock stands still). */
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(10)
         }
+        throw AssertionError("condition not met in 10 s")
     }
 
     val session get() = SessionStore(RuntimeEnvironment.getApplication())

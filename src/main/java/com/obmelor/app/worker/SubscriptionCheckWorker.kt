@@ -60,7 +60,9 @@ class SubscriptionCheckWorker(context: Context, params: WorkerParameters) :
         fun schedulePeriodic(context: Context) {
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 PERIODIC_WORK, ExistingPeriodicWorkPolicy.KEEP,
-                PeriodicWorkRequestBuilder<SubscriptionCheckWorker>(1, TimeUnit.HOURS).build()
+                // Login has just checked the subscription, so the first check is a period later.
+                PeriodicWorkRequestBuilder<SubscriptionCheckWorker>(1, TimeUnit.HOURS)
+                    .setInitialDelay(1, TimeUnit.HOURS).build()
             )
         }
     }
