@@ -2,9 +2,7 @@ package com.obmelor.app
 
 import android.app.KeyguardManager
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.provider.CallLog
 import android.provider.ContactsContract
@@ -14,6 +12,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import com.android.internal.telephony.ISms
+import com.obmelor.app.TestSupport.hangUp
+import com.obmelor.app.TestSupport.phoneState
 import com.obmelor.app.TestSupport.session
 import com.obmelor.app.TestSupport.waitUntil
 import com.obmelor.app.call.CallForegroundService
@@ -57,27 +57,11 @@ class CallFlowTest {
         // The telephony service SmsManager.divideMessage asks for its subscription.
         ReflectionHelpers.setStaticField(TelephonyManager::class.java, "sServiceHandleCacheEnabled", true)
         ReflectionHelpers.setStaticField(TelephonyManager::class.java, "sISms", ReflectionHelpers.createNullProxy(ISms::class.java))
-        val whatsapp = ComponentName("com.whatsapp", "com.whatsapp.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(whatsapp)
-        shadowOf(app.packageManager).addIntentFilterForActivity(
-            whatsapp, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        TestSupport.installWhatsApp()
     }
 
     private fun login(): BackendStub = TestSupport.loginPaidCafe().also {
         shadowOf(app).clearNextStartedActivities()
-    }
-
-    private fun phoneState(state: String, number: String? = null) {
-        app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-            .putExtra(TelephonyManager.EXTRA_STATE, state)
-            .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** IDLE, then the call-log lookups with their delays. */
-    private fun hangUp() {
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
     }
 
     private fun answeredCall(number: String) {

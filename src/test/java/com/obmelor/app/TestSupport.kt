@@ -1,7 +1,11 @@
 package com.obmelor.app
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
@@ -9,6 +13,7 @@ import com.obmelor.app.network.SessionStore
 import com.obmelor.app.ui.LoginActivity
 import java.io.File
 import java.net.URI
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -70,4 +75,26 @@ object TestSupport {
     }
 
     fun Activity.text(id: Int): TextView = findViewById(id)
+
+    fun installWhatsApp() {
+        val app = RuntimeEnvironment.getApplication()
+        val whatsapp = ComponentName("com.whatsapp", "com.whatsapp.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(whatsapp)
+        shadowOf(app.packageManager).addIntentFilterForActivity(
+            whatsapp, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
+
+    /** A PHONE_STATE broadcast, delivered as Android does to the manifest's receiver. */
+    fun phoneState(state: String, number: String? = null) {
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, state)
+            .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** IDLE, then the call-log lookups with their delays. */
+    fun hangUp() {
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+    }
 }
