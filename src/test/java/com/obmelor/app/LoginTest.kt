@@ -35,6 +35,8 @@ class LoginTest {
 
     @Test
     fun paidAccountLogsInStoresSessionAndOpensPermissions() {
+        val launcher = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName)!! }
+        assertEquals(LoginActivity::class.java.name, launcher.component!!.className)
         val stub = TestSupport.freshBackend()
         stub.setPaid("cafe", true)
         val activity = login("cafe", "espresso-42")
