@@ -13,6 +13,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.SecureRandom
+import java.util.concurrent.CopyOnWriteArrayList
 
 class BackendStub(dataFile: File) {
 
@@ -29,7 +30,7 @@ class BackendStub(dataFile: File) {
             internal set
         var token: String? = null
         val replacedTokens = mutableSetOf<String>()
-        val events = mutableListOf<Pair<String, String>>()
+        val events: MutableList<Pair<String, String>> = CopyOnWriteArrayList()
     }
 
     private val gson = Gson()

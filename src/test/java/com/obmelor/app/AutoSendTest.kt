@@ -14,6 +14,7 @@ import com.obmelor.app.TestSupport.hangUp
 import com.obmelor.app.TestSupport.phoneState
 import com.obmelor.app.TestSupport.session
 import com.obmelor.app.TestSupport.text
+import com.obmelor.app.TestSupport.waitUntil
 import com.obmelor.app.messaging.AutoSendAccessibilityService
 import com.obmelor.app.messaging.AutoSendState
 import com.obmelor.app.ui.AutoSendActivity
@@ -79,7 +80,7 @@ class AutoSendTest {
 
     @Test
     fun missedCallIsSentByTheServiceTappingSendOnce() {
-        TestSupport.loginPaidCafe()
+        val stub = TestSupport.loginPaidCafe()
         TestSupport.installWhatsApp()
         accessibilityServices(ours)
         session.autoSendEnabled = true
@@ -88,6 +89,7 @@ class AutoSendTest {
         assertTrue(DebugLog.read(app).contains("תוצאת שליחה: AUTO_SENT"))
         assertEquals("com.whatsapp", shadowOf(app).nextStartedActivity.`package`)
         assertTrue(AutoSendState.isArmed)
+        waitUntil { stub.accounts.getValue("cafe").events.map { it.first } == listOf("missed-whatsapp-autosend") }
 
         val service = Robolectric.setupService(AutoSendAccessibilityService::class.java)
         val send = AccessibilityNodeInfo.obtain().apply { viewIdResourceName = "com.whatsapp:id/send" }

@@ -107,12 +107,13 @@ class CallFlowTest {
 
     @Test
     fun callLogGivesNumberAndDirectionTheBroadcastsLacked() {
-        login()
+        val stub = login()
         FakeCallLog.entries += arrayOf<Any?>("050-9998888", CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis(), 30L)
         // OFFHOOK with no RINGING and no dialled number looks like an outgoing call.
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK)
         hangUp()
         assertEquals("050-9998888" to "תודה שהתקשרת! https://cards.example/cafe", lastSms())
+        waitUntil { events(stub) == listOf("incoming-sms-sent" to "***8888") }
     }
 
     @Test
@@ -135,7 +136,7 @@ class CallFlowTest {
 
     @Test
     fun lockedScreenGetsANotificationThatOpensWhatsApp() {
-        login()
+        val stub = login()
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "050-1234567")
         hangUp()
@@ -145,6 +146,7 @@ class CallFlowTest {
         val opens = shadowOf(notification.contentIntent).savedIntent
         assertEquals("com.whatsapp", opens.`package`)
         assertEquals("972501234567", opens.data!!.getQueryParameter("phone"))
+        waitUntil { events(stub).map { it.first } == listOf("missed-whatsapp-prepared") }
     }
 
     @Test
@@ -178,7 +180,7 @@ class CallFlowTest {
 
     @Test
     fun floatingButtonDuringACallSendsAndStops() {
-        login()
+        val stub = login()
         ShadowSettings.setCanDrawOverlays(true)
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "050-1234567")
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK)
@@ -195,13 +197,15 @@ class CallFlowTest {
         assertEquals(app.getString(R.string.toast_prepared), ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(floatingViews(service).isEmpty())
+        waitUntil { events(stub).map { it.first } == listOf("during_call-whatsapp-prepared") }
     }
 
     @Test
     fun afterTheCallTheButtonShowsSixtySecondsAndCloseStopsIt() {
-        login()
+        val stub = login()
         ShadowSettings.setCanDrawOverlays(true)
         answeredCall("052-7654321")
+        waitUntil { events(stub).isNotEmpty() }
         val afterCall = shadowOf(app).nextStartedServices().last()
         assertEquals("after_call", afterCall.getStringExtra("mode"))
 
