@@ -78,6 +78,17 @@ class LoginTest {
     }
 
     @Test
+    fun unknownTokenEndsTheSessionAsExpired() {
+        TestSupport.loginPaidCafe()
+        session.token = "not-a-token-the-server-gave"
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        waitUntil { dashboard.isFinishing }
+        assertFalse(session.isLoggedIn)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(str(R.string.error_session_expired), login.text(R.id.errorText).text.toString())
+    }
+
+    @Test
     fun optionalUpdateBannerCanBePutOffUntilANewerVersion() {
         val stub = TestSupport.freshBackend()
         fun offer(code: Int) {
