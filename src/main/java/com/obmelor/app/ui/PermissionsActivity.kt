@@ -48,14 +48,10 @@ class PermissionsActivity : AppCompatActivity() {
         }
     }
 
-    // Runs again on return from the system screens, so each status shows the current state.
+    // Runs again on return from the system screens and the permission dialog, so each status
+    // shows the current state.
     override fun onResume() {
         super.onResume()
-        render()
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         render()
     }
 
