@@ -142,10 +142,10 @@ class BackendStub(dataFile: File) {
         val template = existing ?: JsonObject().also {
             it.addProperty("trigger_type", trigger)
             it.addProperty("channel", channel)
-            it.addProperty("active", true)
             account.templates += it
         }
         template.addProperty("message_text", text)
+        template.addProperty("active", true)
         reply(ex, 200, mapOf("updated" to true))
     }
 

@@ -1,6 +1,8 @@
 package com.obmelor.app
 
+import android.Manifest
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonParser
 import com.obmelor.app.TestSupport.login
 import com.obmelor.app.TestSupport.session
@@ -11,6 +13,7 @@ import com.obmelor.app.network.ApiClient
 import com.obmelor.app.ui.DashboardActivity
 import com.obmelor.app.ui.LoginActivity
 import com.obmelor.app.ui.PermissionsActivity
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -68,12 +72,23 @@ class LoginTest {
         TestSupport.loginPaidCafe()
         runBlocking { ApiClient.service.login(LoginRequest("cafe", "espresso-42", "other", "Other phone")) }
 
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-        waitUntil { dashboard.isFinishing }
-        assertFalse(session.isLoggedIn)
-        assertEquals(LoginActivity::class.java.name, shadowOf(dashboard).nextStartedActivity.component!!.className)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
+            Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).clearNextStartedActivities()
 
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // Opened from its launcher: login goes on to the dashboard, whose status request gets the 401.
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val toDashboard = shadowOf(Robolectric.buildActivity(LoginActivity::class.java, launcher).setup().get()).nextStartedActivity
+        assertEquals(DashboardActivity::class.java.name, toDashboard.component!!.className)
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, toDashboard).setup().get()
+        waitUntil { dashboard.isFinishing && dashboard.lifecycleScope.coroutineContext.job.children.none() }
+        assertFalse(session.isLoggedIn)
+        val started = generateSequence { shadowOf(dashboard).nextStartedActivity }.toList()
+        assertEquals(listOf(LoginActivity::class.java.name), started.map { it.component!!.className })
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java, started.single()).setup().get()
         assertEquals(str(R.string.error_session_replaced), login.text(R.id.errorText).text.toString())
     }
 

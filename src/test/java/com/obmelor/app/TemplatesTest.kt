@@ -26,9 +26,9 @@ class TemplatesTest {
         val stub = TestSupport.loginPaidCafe()
         val cafe = stub.accounts.getValue("cafe")
         val screen = Robolectric.buildActivity(TemplatesActivity::class.java).setup().get()
-        val container = screen.findViewById<LinearLayout>(R.id.fieldsContainer)
         // Each trigger: its header, then a field for each channel.
-        fun field(trigger: String, channel: String) = container
+        fun field(trigger: String, channel: String, on: TemplatesActivity = screen) = on
+            .findViewById<LinearLayout>(R.id.fieldsContainer)
             .getChildAt(triggers.indexOf(trigger) * 3 + 1 + channels.indexOf(channel))
             .findViewById<EditText>(R.id.messageEditText)
         fun save(): String? {
@@ -46,6 +46,7 @@ class TemplatesTest {
         assertTrue(screen.text(R.id.hintText).text.contains("https://cards.example/cafe"))
 
         field("incoming", "sms").setText("תודה רבה! {card_url}")
+        field("end_call", "whatsapp").setText("להתראות! {card_url}")
         assertEquals(app.getString(R.string.templates_saved_success), save())
         val incomingSms = cafe.templates.first { it["trigger_type"].asString == "incoming" && it["channel"].asString == "sms" }
         assertEquals("תודה רבה! {card_url}", incomingSms["message_text"].asString)
@@ -57,5 +58,9 @@ class TemplatesTest {
         assertEquals(app.getString(R.string.templates_saved_partial, 1), save())
         assertEquals("תודה רבה! {card_url}", incomingSms["message_text"].asString)
         assertTrue(cafe.templates.any { it["trigger_type"].asString == "during_call" && it["channel"].asString == "sms" })
+
+        // A text saved into a field that showed empty shows again when the screen reopens.
+        val reopened = Robolectric.buildActivity(TemplatesActivity::class.java).setup().get()
+        assertEquals("להתראות! {card_url}", field("end_call", "whatsapp", reopened).text.toString())
     }
 }

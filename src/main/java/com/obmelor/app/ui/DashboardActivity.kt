@@ -55,8 +55,6 @@ class DashboardActivity : AppCompatActivity() {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         }
-
-        refreshSubscriptionStatus()
     }
 
     override fun onResume() {
