@@ -2,6 +2,7 @@ package com.obmelor.app
 
 import android.app.KeyguardManager
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.provider.CallLog
@@ -136,7 +137,7 @@ class CallFlowTest {
 
     @Test
     fun lockedScreenGetsANotificationThatOpensWhatsApp() {
-        val stub = login()
+        login()
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "050-1234567")
         hangUp()
@@ -146,7 +147,21 @@ class CallFlowTest {
         val opens = shadowOf(notification.contentIntent).savedIntent
         assertEquals("com.whatsapp", opens.`package`)
         assertEquals("972501234567", opens.data!!.getQueryParameter("phone"))
-        waitUntil { events(stub).map { it.first } == listOf("missed-whatsapp-prepared") }
+        assertTrue(DebugLog.read(app).contains("תוצאת שליחה: NOT_OPENED"))
+    }
+
+    @Test
+    fun whatsAppThatDidNotOpenIsNotReportedAsSent() {
+        val stub = login()
+        shadowOf(app.packageManager).removeActivity(ComponentName("com.whatsapp", "com.whatsapp.Main"))
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "050-1234567")
+        hangUp()
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(DebugLog.read(app).contains("תוצאת שליחה: NOT_OPENED"))
+
+        answeredCall("052-7654321")
+        waitUntil { events(stub).isNotEmpty() }
+        assertEquals(listOf("incoming-sms-sent"), events(stub).map { it.first })
     }
 
     @Test

@@ -86,8 +86,12 @@ object CallStateTracker {
         val p = prefs(c)
         val wasRinging = p.getBoolean(KEY_RINGING, false)
         val typeName = p.getString(KEY_CALL_TYPE, null)
-        // Nothing is cleared on this path.
-        if (!wasRinging && typeName == null) return null
+        // A dialled number and start time whose call never reached OFFHOOK are cleared, so a later
+        // call does not take them over.
+        if (!wasRinging && typeName == null) {
+            p.edit().remove(KEY_CALL_NUMBER).remove(KEY_CALL_START).apply()
+            return null
+        }
 
         val type = when {
             // Still ringing at IDLE means OFFHOOK never came, so the call was not answered.

@@ -105,8 +105,7 @@ class MessageSender(private val context: Context) {
             if (blockedMessage) {
                 DebugLog.add(context, "וואטסאפ לא נפתח אוטומטית ל'$triggerType' (לפי ההגדרה). אפשר לשלוח ידנית מהכפתור הצף")
                 // התוצאה נשארת "לא נפתח"
-            } else {
-                openWhatsApp(phoneNumber, message, doAuto)
+            } else if (openWhatsApp(phoneNumber, message, doAuto)) {
                 result = if (doAuto) SendResult.AUTO_SENT else SendResult.PREPARED
                 logEvent("$triggerType-whatsapp-${if (doAuto) "autosend" else "prepared"}", phoneNumber)
             }
@@ -114,11 +113,11 @@ class MessageSender(private val context: Context) {
 
         // SMS: נשלח מיד ברקע, בלי מסך. הבדיקות והדילוג למי שכבר באנשי קשר כבר עברו למעלה.
         if (smsTemplate != null) {
-            sendSmsDirectly(phoneNumber, fillPlaceholders(smsTemplate.message_text, config))
-            // SMS errors are caught and only logged inside sendSmsDirectly, so SMS_SENT means a
-            // send was attempted.
-            if (result == SendResult.NOT_OPENED) result = SendResult.SMS_SENT
-            logEvent("$triggerType-sms-sent", phoneNumber)
+            // sendSmsDirectly catches and logs its errors and returns false for them.
+            if (sendSmsDirectly(phoneNumber, fillPlaceholders(smsTemplate.message_text, config))) {
+                if (result == SendResult.NOT_OPENED) result = SendResult.SMS_SENT
+                logEvent("$triggerType-sms-sent", phoneNumber)
+            }
         }
 
         return result
@@ -159,7 +158,11 @@ class MessageSender(private val context: Context) {
         return on && trig && acc
     }
 
-    private fun openWhatsApp(phoneNumber: String, message: String, autoSend: Boolean) {
+    /**
+     * Returns whether WhatsApp was opened: false when the screen is locked (a notification is
+     * posted instead) or no WhatsApp is installed.
+     */
+    private fun openWhatsApp(phoneNumber: String, message: String, autoSend: Boolean): Boolean {
         val phone = normalizePhoneForWhatsApp(phoneNumber)
         // Uri.encode percent-encodes the message so spaces, '&' and newlines cannot break the
         // query string.
@@ -172,7 +175,7 @@ class MessageSender(private val context: Context) {
             // המסך נעול - במקום לפתוח את וואטסאפ מציגים התראה שפותחת אותו בלחיצה.
             DebugLog.add(context, "המסך נעול - מציג התראה במקום לפתוח וואטסאפ")
             postPendingNotification(url)
-            return
+            return false
         }
 
         // מסמנים לשירות הנגישות ללחוץ "שלח" אחרי פתיחת וואטסאפ.
@@ -187,6 +190,7 @@ class MessageSender(private val context: Context) {
             AutoSendState.disarm()
             Log.w(TAG, "לא נמצא וואטסאפ מותקן במכשיר")
         }
+        return launched
     }
 
     /** חבילת הוואטסאפ המותקנת הראשונה, לפי סדר בחירת המשתמש (רגיל/עסקי). */
@@ -272,8 +276,8 @@ class MessageSender(private val context: Context) {
         }
     }
 
-    private fun sendSmsDirectly(phoneNumber: String, message: String) {
-        try {
+    private fun sendSmsDirectly(phoneNumber: String, message: String): Boolean {
+        return try {
             val smsManager = @Suppress("DEPRECATION") run {
                 // SmsManager של המערכת, ואם אין - ברירת המחדל הישנה
                 context.getSystemService(SmsManager::class.java) ?: SmsManager.getDefault()
@@ -288,10 +292,13 @@ class MessageSender(private val context: Context) {
             } else {
                 smsManager.sendTextMessage(phoneNumber, null, message, null, null)
             }
+            true
         } catch (e: SecurityException) {
             Log.e(TAG, "אין הרשאת SEND_SMS - יש לאשר אותה במסך ההרשאות של האפליקציה", e)
+            false
         } catch (e: Exception) {
             Log.e(TAG, "שגיאה בשליחת SMS", e)
+            false
         }
     }
 

@@ -13,6 +13,7 @@ import com.obmelor.app.network.SessionStore
 import com.obmelor.app.util.DeviceInfo
 import com.obmelor.app.util.UpdateChecker
 import com.obmelor.app.worker.SubscriptionCheckWorker
+import java.io.IOException
 import kotlinx.coroutines.launch
 
 class LoginActivity : AppCompatActivity() {
@@ -87,10 +88,14 @@ class LoginActivity : AppCompatActivity() {
                     // Stored as epoch milliseconds at the moment of a successful login.
                     session.lastServerCheck = System.currentTimeMillis()
                     // Fetch the saved config right after login
-                    val cfg = ApiClient.service.getConfig("Bearer ${body.token}")
-                    // A non-success config response is skipped and login still continues with the
-                    // token already saved.
-                    if (cfg.isSuccessful) cfg.body()?.let { session.saveConfig(it) }
+                    val cfg = try {
+                        ApiClient.service.getConfig("Bearer ${body.token}")
+                    } catch (_: IOException) {
+                        null
+                    }
+                    // A failed or non-success config request is skipped and login still continues
+                    // with the token already saved.
+                    if (cfg?.isSuccessful == true) cfg.body()?.let { session.saveConfig(it) }
                     SubscriptionCheckWorker.schedulePeriodic(this@LoginActivity)
                     goNext()
                 } else {
