@@ -221,7 +221,7 @@ class CallForegroundService : Service() {
             return
         }
         val sender = MessageSender(ctx)
-        val triggerAndNumber = if (mode == MODE_ACTIVE) {
+        val (trigger, number) = if (mode == MODE_ACTIVE) {
             "during_call" to CallStateTracker.currentNumber(ctx)
         } else {
             // אחרי שיחה: הטריגר האחרון אם יש לו תבנית, אחרת end_call אם יש לו תבנית,
@@ -237,8 +237,6 @@ class CallForegroundService : Service() {
             val number = CallStateTracker.lastCallNumber(ctx) ?: CallStateTracker.currentNumber(ctx)
             trigger to number
         }
-        val trigger = triggerAndNumber.first
-        val number = triggerAndNumber.second
         val result = try {
             sender.handleCallEvent(trigger, number, true)
         } catch (e: Exception) {
@@ -320,7 +318,7 @@ class CallForegroundService : Service() {
         private fun launch(context: Context, mode: String) {
             try {
                 val intent = Intent(context, CallForegroundService::class.java)
-                    .putExtra("mode", mode)
+                    .putExtra(EXTRA_MODE, mode)
                 context.startForegroundService(intent)
             } catch (e: Exception) {
                 Log.e(TAG, "לא ניתן להפעיל את שירות הכפתור הצף", e)
