@@ -47,13 +47,13 @@ object CallLogReader {
                 putInt(ContentResolver.QUERY_ARG_LIMIT, limit)  // API 26+
             }
             val found = context.contentResolver.query(CallLog.Calls.CONTENT_URI, projection, queryArgs, null)?.use { c ->
-                val ci = c.getColumnIndexOrThrow(CallLog.Calls.NUMBER)
+                val ni = c.getColumnIndexOrThrow(CallLog.Calls.NUMBER)
                 val ti = c.getColumnIndexOrThrow(CallLog.Calls.TYPE)
                 val di = c.getColumnIndexOrThrow(CallLog.Calls.DATE)
                 val du = c.getColumnIndexOrThrow(CallLog.Calls.DURATION)
                 while (c.moveToNext()) {
                     list += CallEntry(
-                        number = c.getString(ci),
+                        number = c.getString(ni),
                         type = when (c.getInt(ti)) {
                             CallLog.Calls.INCOMING_TYPE -> CallDirection.INCOMING
                             CallLog.Calls.OUTGOING_TYPE -> CallDirection.OUTGOING
