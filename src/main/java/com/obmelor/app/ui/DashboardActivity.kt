@@ -107,9 +107,8 @@ class DashboardActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 // On failure, fall back to the cached subscription state.
-                val cached = session.subscriptionActive
                 // No end date is passed here, so an active cached state shows no suffix.
-                updateStatusUi(active = cached, endDate = null)
+                updateStatusUi(active = session.subscriptionActive, endDate = null)
             }
         }
     }
