@@ -99,9 +99,8 @@ class LoginActivity : AppCompatActivity() {
                     SubscriptionCheckWorker.schedulePeriodic(this@LoginActivity)
                     goNext()
                 } else {
-                    val code = resp.code()
                     binding.errorText.text = getString(
-                        when (code) {
+                        when (resp.code()) {
                             401 -> R.string.error_bad_credentials
                             403 -> R.string.error_subscription_inactive
                             // The server rejects this app version; the user has to update.
