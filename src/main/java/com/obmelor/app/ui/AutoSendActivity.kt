@@ -50,13 +50,11 @@ class AutoSendActivity : AppCompatActivity() {
             else -> binding.rbWaAuto.isChecked = true
         }
         binding.waChoiceGroup.setOnCheckedChangeListener { _, checkedId ->
-            session.whatsappChoice = (
-                when (checkedId) {
-                    R.id.rbWaRegular -> "regular"
-                    R.id.rbWaBusiness -> "business"
-                    else -> "auto"
-                }
-            )
+            session.whatsappChoice = when (checkedId) {
+                R.id.rbWaRegular -> "regular"
+                R.id.rbWaBusiness -> "business"
+                else -> "auto"
+            }
         }
 
         // Auto-open triggers.
